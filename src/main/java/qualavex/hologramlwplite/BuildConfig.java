@@ -1,0 +1,5 @@
+package qualavex.hologramlwplite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,14 @@
+package qualavex.hologramlwplite;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/**
+ * destroyContext is meant for contexts returned by createContext on the same display.
+ */
+interface EGLContextFactory {
+    EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config);
+    void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context);
+}
