@@ -37,7 +37,7 @@ public class About extends ListActivity {
 	    // parts.
 	    tvDeviceInfo.setText(tvDeviceInfo.getText().toString() + "\n\n" + strDeviceInfo);
 	    
-	    // setText replaces the whole content of the view, including anything appended above.
+	    // The changelog is set in front of the device info appended above.
 	    // Changelog entries run newest first, so a new version goes directly under the dashed
 	    // header line.
 	    tvAbout.setText("Hologram Livewallpaper Lite v2.25" +
@@ -264,8 +264,8 @@ public class About extends ListActivity {
 				"\n"+ 
 				"-ModelerOne from Blendswap.com for supplying the Android model" +
 				"\n"+ 
-				"-ModelerTwo for supplying the Chihuahua model" 
-				);
+				"-ModelerTwo for supplying the Chihuahua model" +
+				tvDeviceInfo.getText());
 		}
 
 		/**

@@ -142,9 +142,9 @@ public class Custom implements Runnable{
 			
 			iLineNo = 0;
 						
-			// Only paths starting with /sdcard/ or /mnt/ are read from the file system. Any other
-			// name is opened as an asset.
-			if(sFilename.startsWith("/sdcard/") || sFilename.startsWith("/mnt/")){
+			// Paths starting with /sdcard/, /mnt/ or the external storage folder are read from the
+			// file system. Any other name is opened as an asset.
+			if(sFilename.startsWith("/sdcard/") || sFilename.startsWith("/mnt/") || sFilename.startsWith(Tools.strExternalDataDir)){
 				Tools.stat("LoadObjFile","FILE STARTS WITH /SDCARD/");
 				File f;
 				f = new File(sFilename);
@@ -409,11 +409,11 @@ public class Custom implements Runnable{
 		
 		Tools.stat("InitializeBuffers", "clearing vertex");
 		
-		bf_.lLinearVerticesTMP.clear();
 
 		// Textures
 		Tools.stat("InitializeBuffers", "texture check");
 		bf_.lLinearTexturesTMP = TextureCheck(bf_.lLinearTexturesTMP, bf_.lLinearVerticesTMP);
+		bf_.lLinearVerticesTMP.clear();
 		
 		Tools.stat("InitializeBuffers", "textures");
 		byteBuf = ByteBuffer.allocateDirect(bf_.lLinearTexturesTMP.size() * 4);
@@ -827,7 +827,7 @@ public void loadGLTexturePreset(GL10 gl, Context context, String sTexture)
 	  	
 	  	if(sTexture.startsWith("default") || sTexture.startsWith("Default")){
 	  		
-	  		if(sFilename.startsWith("/sdcard/") || sFilename.startsWith("/mnt/")){
+	  		if(sFilename.startsWith("/sdcard/") || sFilename.startsWith("/mnt/") || sFilename.startsWith(Tools.strExternalDataDir)){
 	  			Tools.stat("loadGLTextre","Loading texture from sdcard");
 	  			File f;
 		  			

@@ -254,7 +254,7 @@ public class HUD extends Service {
 			wm.removeView(relativeLayout);
 		}
 		
-		Intent serviceIntent = new Intent();
+		Intent serviceIntent = new Intent(getApplicationContext(), HUD.class);
 		serviceIntent.setAction("qualavex.hologramlwplite.HUD");
 		try {
 		    getApplicationContext().stopService(serviceIntent);

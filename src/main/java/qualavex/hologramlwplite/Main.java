@@ -591,8 +591,7 @@ public class Main extends ListActivity implements Runnable {
 				try {
 					URL sourceUrl = new URL(oi.strImageLink);
 
-					File imageDir = new File(Tools.strExternalDataDir + 
-							"/android/data/qualavex.hologramlwplite/cache/images/");
+					File imageDir = new File(Tools.strImageCacheDir);
 					File imageFile = new File(imageDir, oi.strImageFilename);
 					if (!isInsideFolder(imageDir, imageFile))
 					{

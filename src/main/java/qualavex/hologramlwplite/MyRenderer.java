@@ -795,7 +795,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
             		// repeated double taps do not restart it.
             		if (!Tools.bHud) {
             			Tools.bHud = true;
-            			serviceIntent = new Intent();
+            			serviceIntent = new Intent(context, HUD.class);
             			serviceIntent.setAction("qualavex.hologramlwplite.HUD");
             			context.startService(serviceIntent);
             		}

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.opengl.GLSurfaceView;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
 
 /**
  * Live wallpaper service. Each engine it creates owns its own renderer.
@@ -32,6 +33,7 @@ public class MyWallpaperService extends GLWallpaperService {
 			renderer = new MyRenderer(getApplicationContext());
 			setRenderer(renderer);
 			setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+			setTouchEventsEnabled(true);
 			mPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			
@@ -71,6 +73,11 @@ public class MyWallpaperService extends GLWallpaperService {
 			// Orientation state is static and shared, so this stops sensor updates for every
 			// engine in the process.
 			OrientationManager.Destroy();
+		}
+
+		@Override
+		public void onTouchEvent(MotionEvent event) {
+			renderer.DoTouchEvent(event);
 		}
 
 		@Override
