@@ -3,6 +3,8 @@
 // purchaseResponse here; only a test's own call reports a purchase.
 package qualavex.hologramlwplite;
 
+import java.util.function.Consumer;
+
 public class ResponseHandler {
 	private static PurchaseObserver sPurchaseObserver;
 
@@ -16,54 +18,30 @@ public class ResponseHandler {
 		}
 	}
 
-	private static synchronized PurchaseObserver observer() {
-		return sPurchaseObserver;
-	}
-
-	public static void checkBillingSupportedResponse(final boolean supported) {
-		final PurchaseObserver observer = observer();
+	private static void deliver(Consumer<PurchaseObserver> call) {
+		final PurchaseObserver observer;
+		synchronized (ResponseHandler.class) {
+			observer = sPurchaseObserver;
+		}
 		if (observer != null) {
-			observer.mHandler.post(new Runnable() {
-				public void run() {
-					observer.onBillingSupported(supported);
-				}
-			});
+			observer.mHandler.post(() -> call.accept(observer));
 		}
 	}
 
-	public static void purchaseResponse(final Consts.PurchaseState purchaseState, final String productId,
-			final long purchaseTime, final String developerPayload) {
-		final PurchaseObserver observer = observer();
-		if (observer != null) {
-			observer.mHandler.post(new Runnable() {
-				public void run() {
-					observer.onPurchaseStateChange(purchaseState, productId, 1, purchaseTime, developerPayload);
-				}
-			});
-		}
+	public static void checkBillingSupportedResponse(boolean supported) {
+		deliver(observer -> observer.onBillingSupported(supported));
 	}
 
-	public static void responseCodeReceived(final BillingService.RequestPurchase request,
-			final Consts.ResponseCode responseCode) {
-		final PurchaseObserver observer = observer();
-		if (observer != null) {
-			observer.mHandler.post(new Runnable() {
-				public void run() {
-					observer.onRequestPurchaseResponse(request, responseCode);
-				}
-			});
-		}
+	public static void purchaseResponse(Consts.PurchaseState purchaseState, String productId,
+			long purchaseTime, String developerPayload) {
+		deliver(observer -> observer.onPurchaseStateChange(purchaseState, productId, 1, purchaseTime, developerPayload));
 	}
 
-	public static void responseCodeReceived(final BillingService.RestoreTransactions request,
-			final Consts.ResponseCode responseCode) {
-		final PurchaseObserver observer = observer();
-		if (observer != null) {
-			observer.mHandler.post(new Runnable() {
-				public void run() {
-					observer.onRestoreTransactionsResponse(request, responseCode);
-				}
-			});
-		}
+	public static void responseCodeReceived(BillingService.RequestPurchase request, Consts.ResponseCode responseCode) {
+		deliver(observer -> observer.onRequestPurchaseResponse(request, responseCode));
+	}
+
+	public static void responseCodeReceived(BillingService.RestoreTransactions request, Consts.ResponseCode responseCode) {
+		deliver(observer -> observer.onRestoreTransactionsResponse(request, responseCode));
 	}
 }

@@ -150,14 +150,7 @@ class GLThread extends Thread {
 	public synchronized void surfaceDestroyed() {
 		mHasSurface = false;
 		notifyAll();
-		while (mEglSurface != null && !mExited) {
-			try {
-				wait();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return;
-			}
-		}
+		waitForRelease(false);
 	}
 
 	public synchronized void onWindowResize(int width, int height) {
@@ -182,7 +175,14 @@ class GLThread extends Thread {
 	public synchronized void requestExitAndWait() {
 		mDone = true;
 		notifyAll();
-		while (!mExited) {
+		waitForRelease(true);
+	}
+
+	/**
+	 * Waits until the thread has let go of the surface, or with bExit until it has ended.
+	 */
+	private void waitForRelease(boolean bExit) {
+		while (!mExited && (bExit || mEglSurface != null)) {
 			try {
 				wait();
 			} catch (InterruptedException e) {

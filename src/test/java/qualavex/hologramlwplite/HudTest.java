@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,11 +51,7 @@ public class HudTest {
 		assertEquals(30, HUD.sbSize.getProgress());
 		HUD.sbSize.setProgress(60);
 		HUD.sbDepth.setProgress(40);
-		SurfaceHolder holder = engine.getSurfaceHolder();
-		engine.onCreate(holder);
-		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
-		engine.onVisibilityChanged(true);
+		TestSupport.show(engine);
 		TestSupport.await(() -> engine.renderer.objScale == 2.0f && engine.renderer.objZHeight == 10.0f);
 		engine.onDestroy();
 		hud.onDestroy();

@@ -1,10 +1,8 @@
 package qualavex.hologramlwplite;
 
-import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.preference.PreferenceGroup;
 import android.service.wallpaper.WallpaperService;
-import android.view.SurfaceHolder;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
@@ -26,17 +24,13 @@ public class Launch {
 	public void run() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		WallpaperService.Engine engine = Robolectric.setupService(MyWallpaperService.class).onCreateEngine();
-		SurfaceHolder holder = engine.getSurfaceHolder();
-		engine.onCreate(holder);
-		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
-		engine.onVisibilityChanged(true);
+		TestSupport.show(engine);
 		Thread.sleep(2000);
 		Object[] draw = StandInGpu.last("glDrawElements");
 		System.out.println("frames drawn: " + StandInGpu.count("eglSwapBuffers"));
 		System.out.println("object's last glDrawElements index count: " + (draw == null ? 0 : draw[1]));
 		engine.onVisibilityChanged(false);
-		engine.onSurfaceDestroyed(holder);
+		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
 		engine.onDestroy();
 
 		WallpaperSettings settings = Robolectric.buildActivity(WallpaperSettings.class).setup().get();

@@ -3,10 +3,13 @@ package qualavex.hologramlwplite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,6 +54,15 @@ class TestSupport {
 		Tools.bHud = false;
 		StandInGpu.reset();
 		return context;
+	}
+
+	/** Hands the engine its own surface, 480x800, and shows it, as Android does. */
+	static void show(WallpaperService.Engine engine) {
+		SurfaceHolder holder = engine.getSurfaceHolder();
+		engine.onCreate(holder);
+		engine.onSurfaceCreated(holder);
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+		engine.onVisibilityChanged(true);
 	}
 
 	static File write(String strPath, String strText) throws IOException {

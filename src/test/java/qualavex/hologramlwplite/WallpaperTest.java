@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
-import android.view.SurfaceHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,11 +42,7 @@ public class WallpaperTest {
 	public void drawsTheModelChosenInTheSettingsWhileVisible() throws Exception {
 		String strModel = TestSupport.write(Tools.strHologramDataDir + "tetra.obj", TETRAHEDRON).getPath();
 		WallpaperService.Engine engine = Robolectric.setupService(MyWallpaperService.class).onCreateEngine();
-		SurfaceHolder holder = engine.getSurfaceHolder();
-		engine.onCreate(holder);
-		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
-		engine.onVisibilityChanged(true);
+		TestSupport.show(engine);
 		// The default model is an octahedron from the assets.
 		TestSupport.await(() -> lastIndexCount() == 24);
 		assertEquals(480, StandInGpu.last("glViewport")[2]);
@@ -65,7 +59,7 @@ public class WallpaperTest {
 		engine.onVisibilityChanged(true);
 		TestSupport.await(() -> StandInGpu.count("eglSwapBuffers") > iFrames);
 
-		engine.onSurfaceDestroyed(holder);
+		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
 		engine.onDestroy();
 		assertEquals(1, StandInGpu.count("eglTerminate"));
 	}
