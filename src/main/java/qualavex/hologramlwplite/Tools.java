@@ -107,7 +107,7 @@ public class Tools {
 	 * first tap of a possible pair.
 	 */
 	public static boolean IsDoubleTap(long lTime, float x, float y) {
-		boolean bDoubleTap = lTapTime != 0 && lTime - lTapTime <= DOUBLE_TAP_TIME && IsNear(x, y);
+		boolean bDoubleTap = lTapTime != 0 && lTime >= lTapTime && lTime - lTapTime <= DOUBLE_TAP_TIME && IsNear(x, y);
 		lTapTime = bDoubleTap ? 0 : lTime;
 		fTapX = x;
 		fTapY = y;

@@ -82,7 +82,7 @@ public class HudTest {
 
 	@Test
 	public void onlyASecondTouchSoonAfterAndNearTheFirstIsADoubleTap() {
-		long t = System.currentTimeMillis() + 60000;
+		long t = System.currentTimeMillis() - 60000;
 		assertFalse(Tools.IsDoubleTap(t, 100, 100));
 		assertTrue(Tools.IsDoubleTap(t + 300, 120, 90));
 		// a third touch starts a new pair

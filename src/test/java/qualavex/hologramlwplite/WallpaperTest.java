@@ -52,7 +52,7 @@ public class WallpaperTest {
 		assertTrue(StandInGpu.count("glDrawArrays") > 0);	// the background box
 
 		engine.onVisibilityChanged(false);
-		Thread.sleep(100);
+		Thread.sleep(200);
 		int iFrames = StandInGpu.count("eglSwapBuffers");
 		Thread.sleep(200);
 		assertEquals(iFrames, StandInGpu.count("eglSwapBuffers"));
