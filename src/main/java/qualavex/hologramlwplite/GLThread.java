@@ -8,7 +8,6 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
-import javax.microedition.khronos.opengles.GL;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -21,7 +20,6 @@ class GLThread extends Thread {
 	private final EGLConfigChooser mConfigChooser;
 	private final EGLContextFactory mContextFactory;
 	private final EGLWindowSurfaceFactory mSurfaceFactory;
-	private final GLWrapper mGLWrapper;
 
 	// Guarded by this.
 	private SurfaceHolder mHolder;
@@ -42,13 +40,12 @@ class GLThread extends Thread {
 	private EGLSurface mEglSurface;
 
 	GLThread(GLWallpaperService.Renderer renderer, EGLConfigChooser configChooser,
-			EGLContextFactory contextFactory, EGLWindowSurfaceFactory surfaceFactory, GLWrapper glWrapper) {
+			EGLContextFactory contextFactory, EGLWindowSurfaceFactory surfaceFactory) {
 		super("GLThread");
 		mRenderer = renderer;
 		mConfigChooser = configChooser;
 		mContextFactory = contextFactory;
 		mSurfaceFactory = surfaceFactory;
-		mGLWrapper = glWrapper;
 	}
 
 	@Override
@@ -109,11 +106,7 @@ class GLThread extends Thread {
 		mEglContext = mContextFactory.createContext(mEgl, mEglDisplay, mEglConfig);
 		mEglSurface = mSurfaceFactory.createWindowSurface(mEgl, mEglDisplay, mEglConfig, mHolder);
 		mEgl.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext);
-		GL gl = mEglContext.getGL();
-		if (mGLWrapper != null) {
-			gl = mGLWrapper.wrap(gl);
-		}
-		return (GL10) gl;
+		return (GL10) mEglContext.getGL();
 	}
 
 	private void finishEgl() {

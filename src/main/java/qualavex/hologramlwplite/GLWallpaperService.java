@@ -23,18 +23,13 @@ public abstract class GLWallpaperService extends WallpaperService {
 	 */
 	public class GLEngine extends Engine {
 		private GLThread mGLThread;
-		private GLWrapper mGLWrapper;
-
-		public void setGLWrapper(GLWrapper glWrapper) {
-			mGLWrapper = glWrapper;
-		}
 
 		/**
 		 * Starts the GL thread. Call it once, before the render mode is set.
 		 */
 		public void setRenderer(Renderer renderer) {
 			mGLThread = new GLThread(renderer, new DefaultConfigChooser(), new DefaultContextFactory(),
-					new DefaultWindowSurfaceFactory(), mGLWrapper);
+					new DefaultWindowSurfaceFactory());
 			mGLThread.start();
 		}
 
