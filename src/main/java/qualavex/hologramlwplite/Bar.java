@@ -30,7 +30,7 @@ public class Bar extends Activity {
 	 * 0 while running; any other value asks the download loop to stop. The UI thread writes it and
 	 * the worker thread reads it.
 	 */
-	protected int iCancelThreads = 0;
+	protected volatile int iCancelThreads = 0;
 	/**
 	 * Same values as View.INVISIBLE and View.VISIBLE.
 	 */
@@ -187,7 +187,8 @@ public class Bar extends Activity {
 					    } 
 						
 						l += read; 
-						long lProg = (l / length) * 10;
+						// Tenths of the content length; 0 while no length is known.
+						long lProg = length > 0 ? (l * 10) / length : 0;
 						this.iProgress = (int)lProg;
 						// Update content description / progress bar  
 						
@@ -215,6 +216,9 @@ public class Bar extends Activity {
 
 						DeleteFiles(); 
 					} 
+					fos.close();
+					is.close();
+					conn.disconnect();
 					Tools.stat("Download","download complete");
 					
 					mHandler.post(new Runnable() {
@@ -238,7 +242,7 @@ public class Bar extends Activity {
 					return false;
 				}
 				catch(IOException e) {
-					Tools.stat("GetURLFile","IOException: " + e.getLocalizedMessage().toString());
+					Tools.stat("GetURLFile","IOException: " + e.getLocalizedMessage());
 					mHandler.post(new Runnable() {
 						public void run() { 
 							mProgress.setMax(100);

@@ -33,10 +33,9 @@ public class Custom implements Runnable{
 	private Bitmap bitmapCustom;
        
     /**
-     * This is static, so every constructor call overwrites the file name seen by all instances.
-     * The texture lookup relies on it too.
+     * The file this instance loads. The texture lookup relies on it too.
      */
-    private static String sFilename = "cubetex.obj";
+    private String sFilename = "cubetex.obj";
     
     // obj/texture file loaded
     private boolean bObjLoaded = false;
@@ -137,9 +136,8 @@ public class Custom implements Runnable{
 		
 		VertexGroup[] vGroup = new VertexGroup[0];
 
+		InputStream is = null;
 		try {
-			InputStream is = null;
-			
 			iLineNo = 0;
 						
 			// Paths starting with /sdcard/, /mnt/ or the external storage folder are read from the
@@ -204,9 +202,9 @@ public class Custom implements Runnable{
 					b1 = (short) (Short.parseShort(tridata1[0]) - 1);	
 					
 					// The texture index is only read when the text between the slashes is
-					// non-empty, as in "45/39/45" but not "45//45". Otherwise t1 keeps its value
-					// from earlier faces, starting at -1.
-					if (tridata1[1].toString().length()>0){		
+					// non-empty, as in "45/39/45" but not "45//45" or a plain "45". Otherwise t1
+					// keeps its value from earlier faces, starting at -1.
+					if (tridata1.length > 1 && tridata1[1].toString().length()>0){		
 						t1 = Integer.parseInt(tridata1[1].trim()) - 1;
 					}
 					
@@ -215,14 +213,14 @@ public class Custom implements Runnable{
 					tridata2 = face_normal_texture[1].split("/");
 					b2 = (short) (Short.parseShort(tridata2[0]) - 1);	
 					
-					if (tridata2[1].toString().length()>0){		
+					if (tridata2.length > 1 && tridata2[1].toString().length()>0){		
 						t2 = Integer.parseInt(tridata2[1].trim()) - 1;
 					}
 					
 					tridata3 = face_normal_texture[2].split("/");
 					b3 = (short) (Short.parseShort(tridata3[0]) - 1);	
 					
-					if (tridata3[1].toString().length()>0){		
+					if (tridata3.length > 1 && tridata3[1].toString().length()>0){		
 						t3 = Integer.parseInt(tridata3[1].trim()) - 1;
 					}
 						
@@ -271,6 +269,13 @@ public class Custom implements Runnable{
 
         } finally {
         	data = null;
+        	// Closing the stream also releases the reader around it.
+        	try {
+        		if (is != null)
+        			is.close();
+        	} catch (IOException e) {
+        		// Ignore.
+        	}
         }
 
 		Tools.stat("LoadObjFile", "load complete");
@@ -464,7 +469,10 @@ public class Custom implements Runnable{
 				z = lLinearN.get(i+2);
 					
 				// Each normal is divided by its own length, so every triple leaves with length 1.
+				// A zero-length one, as on a degenerate triangle, stays (0, 0, 0).
 				l = FloatMath.sqrt (x * x + y * y + z * z); //Square root for length
+				if (l == 0)
+					continue;
 					
 				x /= l;
 				y /= l;
@@ -863,6 +871,8 @@ public void loadGLTexturePreset(GL10 gl, Context context, String sTexture)
 		  				is = new FileInputStream(f);
 		  			} catch (FileNotFoundException e) {
 		  			  	Log.e("loadGLTexture", "Error occurred: " + e.toString());                                                                 
+		  			  	// An image that cannot be opened falls back to white as well.
+		  			  	is = context.getResources().openRawResource(context.getResources().getIdentifier("white", "drawable", context.getPackageName()));
 		  			}		  				 
 		  		}
 		  			 

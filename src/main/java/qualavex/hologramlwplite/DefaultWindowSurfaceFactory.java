@@ -6,13 +6,13 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory {
+	private int iRetries = 0;
 
 	@Override
 	public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display,
 			EGLConfig config, Object nativeWindow) {
-        // If creation throws or gives null, the method waits 10 ms and calls itself again. It has
-        // no retry limit, so it returns only with a non-null surface, and each retry adds a stack
-        // frame.
+        // If creation throws or gives null, the method waits 10 ms and calls itself again, up to
+        // 100 times. After that it returns null.
         EGLSurface retval = null;
 		try {
             retval = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
@@ -21,7 +21,7 @@ class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory {
         	//do nothing
         }
         
-		if (retval == null) {
+		if (retval == null && iRetries++ < 100) {
             try {
                 Thread.sleep(10);
             } catch (Exception ex) {
@@ -29,6 +29,7 @@ class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory {
             }
             retval = createWindowSurface(egl, display, config, nativeWindow);
 		}
+		iRetries = 0;
         return retval;
 	}
 

@@ -77,9 +77,8 @@ public class ExternalModels {
 		{
 		    for (File file : dir.listFiles(new ObjFilter()))
 		    {
-		    	// replace removes every ".obj" in the name, not only the ending, so "a.obj.obj"
-		    	// becomes "a".
-		    	lModels.add(file.getName().replace(".obj", "")); 
+		    	// Only the ending ".obj" is cut, so "a.obj.obj" becomes "a.obj".
+		    	lModels.add(file.getName().substring(0, file.getName().length() - ".obj".length())); 
 		    }
 		}
 		 

@@ -70,6 +70,12 @@ class GLThread extends Thread {
 					}
 					if (mEglSurface == null) {
 						gl = startEgl();
+						if (gl == null) {
+							// No window surface could be made: wait for the next surface.
+							finishEgl();
+							mHasSurface = false;
+							continue;
+						}
 						bCreated = true;
 					}
 					bSizeChanged = mSizeChanged || bCreated;
@@ -105,6 +111,9 @@ class GLThread extends Thread {
 		mEglConfig = mConfigChooser.chooseConfig(mEgl, mEglDisplay);
 		mEglContext = mContextFactory.createContext(mEgl, mEglDisplay, mEglConfig);
 		mEglSurface = mSurfaceFactory.createWindowSurface(mEgl, mEglDisplay, mEglConfig, mHolder);
+		if (mEglSurface == null) {
+			return null;
+		}
 		mEgl.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext);
 		return (GL10) mEglContext.getGL();
 	}

@@ -173,8 +173,13 @@ public class HUD extends Service {
 	public void onDestroy() {
 	    super.onDestroy();	    
 
-	    // Clears the flag even when the system stops the service without the X button being used.
+	    // Clears the flag and removes the windows even when the service is stopped without the X
+	    // button being used.
 	    Tools.bHud = false;
+	    if (!bExiting && wm != null) {
+	    	wm.removeView(tvTransparentBox);
+	    	wm.removeView(relativeLayout);
+	    }
 	}
 
 	private View.OnClickListener mbtn2Listener = new View.OnClickListener() {   

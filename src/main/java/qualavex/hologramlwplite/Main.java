@@ -231,7 +231,7 @@ public class Main extends ListActivity implements Runnable {
 				{
 					//object not downloaded
 					ibtnDownload.setVisibility(VISIBLE);
-					ibtnSelect.setVisibility(VISIBLE);
+					ibtnSelect.setVisibility(INVISIBLE);
 				}
 				else
 				{
@@ -538,7 +538,8 @@ public class Main extends ListActivity implements Runnable {
 	public void run() {
 		GetContentThread();
 	}
-	private void GetContentThread()
+	// Synchronized, so a refresh waits for a fetch that still runs.
+	private synchronized void GetContentThread()
 	{
 		int iWebVersion = GetWebContentVersion();
 		if ((iWebVersion > iStoredVersion) || (iStoredVersion == 0) || (iWebVersion == 0))
@@ -553,15 +554,20 @@ public class Main extends ListActivity implements Runnable {
 				Tools.CreateDataFolders();
 				lObjects = new ArrayList<ObjectInfo>();
 				iStoredVersion = 0;
-	    		iView[iNext].setImageBitmap(bBmapDownloading);
-	    		iView[iPrev].setImageBitmap(bBmapDownloading);
 				iCurrentlyViewing=0; //starting position
-				ibtnPrev.setVisibility(INVISIBLE);
-				ibtnNext.setVisibility(INVISIBLE);
-				ibtnDownload.setVisibility(INVISIBLE);
-				ibtnSelect.setVisibility(INVISIBLE);
-				tvObject.setText("Downloading object list");
-	    		iView[iCurrent].setImageBitmap(bBmapDownloading);
+				// Views may only be changed on the UI thread.
+		    	mThreadHandler.post(new Runnable() {
+					public void run() {
+			    		iView[iNext].setImageBitmap(bBmapDownloading);
+			    		iView[iPrev].setImageBitmap(bBmapDownloading);
+						ibtnPrev.setVisibility(INVISIBLE);
+						ibtnNext.setVisibility(INVISIBLE);
+						ibtnDownload.setVisibility(INVISIBLE);
+						ibtnSelect.setVisibility(INVISIBLE);
+						tvObject.setText("Downloading object list");
+			    		iView[iCurrent].setImageBitmap(bBmapDownloading);
+		            }
+		        });
 			}
 	    	mThreadHandler.post(new Runnable() {
 				public void run() {
@@ -621,6 +627,8 @@ public class Main extends ListActivity implements Runnable {
 						if (read > 0)
 							fos.write(buffer, 0, read);
 					} while ((read != -1) && (iCancelThreads == 0));
+					is.close();
+					conn.disconnect();
 					if (iCancelThreads==1)
 					{
 						if (fos != null)
@@ -629,10 +637,11 @@ public class Main extends ListActivity implements Runnable {
 					}
 					else
 					{
+						fos.close();
 						Tools.stat("download", "download complete: " + oi.strImageFilename);
 					}
 					oi.bIsNew = true;
-					oi.bImageExists = true; 
+					oi.bImageExists = (iCancelThreads == 0);	// a cancelled image was deleted
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -693,7 +702,7 @@ public class Main extends ListActivity implements Runnable {
 				ibtnDownload.setVisibility(VISIBLE);
 				ibtnSelect.setVisibility(INVISIBLE);
 	    	}
-    		if (lObjects.size()>iCurrentlyViewing)
+    		if (lObjects.size()>iCurrentlyViewing+1)
     			ibtnNext.setVisibility(VISIBLE);
     		if (iCurrentlyViewing != 0)
     			ibtnPrev.setVisibility(VISIBLE);
@@ -755,6 +764,8 @@ public class Main extends ListActivity implements Runnable {
 			for (int i=0; i < lWebFileList.size(); i++)
 			{
 				String[] strItem = lWebFileList.get(i).split(",");
+				if (strItem.length < 4)
+					continue;	// a blank or short line holds no object
 				ObjectInfoTmp = new ObjectInfo(i,strItem[0],strItem[3],strItem[1],strItem[2]);
 				ObjectInfoTmp.CheckFilesExist();
 				bFound = false;
@@ -818,7 +829,7 @@ public class Main extends ListActivity implements Runnable {
           catch (Exception e)
           {
         	  //WHAT TO DO IF CONTENTSERVER NOT AVAILABLE
-              Tools.stat ("GetWebFileList", "Error occurred: " + e.getLocalizedMessage().toString());
+              Tools.stat ("GetWebFileList", "Error occurred: " + e.getLocalizedMessage());
     	    	mThreadHandler.post(new Runnable() {
     				public void run() {
     					Toast.makeText(context, "An error occurred", Toast.LENGTH_LONG).show();
@@ -848,9 +859,13 @@ public class Main extends ListActivity implements Runnable {
 	    		{
 	    			iWebVersion = Tools.byteArrayToInt(buffer, 0);
 	    			iNewVersion = iWebVersion;
+	    			is.close();
+	    			conn.disconnect();
 	    			return iNewVersion;
 	    		}
 	    	} while ((read != -1));
+	    	is.close();
+	    	conn.disconnect();
    	    }
 
 	    catch (UnknownHostException uhe)
@@ -923,6 +938,7 @@ public class Main extends ListActivity implements Runnable {
 		        editor.commit();
 		        
 	            bPause=true;
+	            CleanUp();
 				finish();
 			}
 			else
@@ -1029,6 +1045,7 @@ public class Main extends ListActivity implements Runnable {
             	break;
             case R.id.m_exit:
 	            bPause=true;
+	            CleanUp();
 				finish();
             	
             	break;

@@ -667,7 +667,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 			Tools.stat("SetPrefs", "customObjectImage: " + customObjectImage);
 		
 			// The previous Custom is destroyed before its replacement is built.
-			if (sObject != sPrevObject) {
+			if (!sObject.equals(sPrevObject)) {
 				 if (custom != null) {
 					 custom.Destroy();
 				 }

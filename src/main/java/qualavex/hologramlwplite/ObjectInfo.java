@@ -40,7 +40,7 @@ public class ObjectInfo {
 	
 	public void CheckFilesExist() {
 		// Get object file name
-		Pattern pattern = Pattern.compile("\\/\\w*.obj?");
+		Pattern pattern = Pattern.compile("\\/[^/?]*.obj?");
 		// For example, ".../models/android.obj" gives "android.obj".
 		Matcher matcher = pattern.matcher(strObjectLink);
 		if (matcher.find()) {
@@ -49,7 +49,7 @@ public class ObjectInfo {
 		}
 		
 		// Get skin file name
-		pattern = Pattern.compile("\\/\\w*.\\w*\\?");
+		pattern = Pattern.compile("\\/[^/?]*.\\w*\\?");
 		// The skin pattern needs a trailing "?", so a name is taken only from a link with a query
 		// string. For example, ".../skin.png?dl=1" gives "skin.png".
 		matcher = pattern.matcher(strSkinLink);
@@ -60,12 +60,12 @@ public class ObjectInfo {
 		}
 		
 		// Get image filename
-		pattern = Pattern.compile("\\/\\w*.\\w*$");
-		// Takes the last path segment at the end of the link, for example ".../thumb.jpg" gives
-		// "thumb.jpg".
+		pattern = Pattern.compile("\\/[^/?]*.\\w*(\\?|$)");
+		// Takes the last path segment, before a query string if there is one. For example,
+		// ".../thumb.jpg" and ".../thumb.jpg?dl=1" give "thumb.jpg".
 		matcher = pattern.matcher(strImageLink);
 		if (matcher.find()) {
-			strImageFilename = (matcher.group().replace("/", ""));
+			strImageFilename = (matcher.group().replace("/", "").replace("?", ""));
 			Tools.stat("strImageFilename", strImageFilename);
 		}
 

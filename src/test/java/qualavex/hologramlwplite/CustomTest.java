@@ -62,8 +62,9 @@ public class CustomTest {
 
 	@Test
 	public void modelWithoutTextureCoordinatesGetsTheDefaultOnes() throws Exception {
-		load("plain.obj", VERTICES + "f 1//1 2//1 3//1\n");
-		assertEquals(3, StandInGpu.last("glDrawElements")[1]);
-		assertArrayEquals(new float[] {0, 0, 1, 0, 1, 1}, floats("glTexCoordPointer", 3, 6), 1e-6f);
+		// faces with and without slashes
+		load("plain.obj", VERTICES + "f 1//1 2//1 3//1\nf 1 4 2\n");
+		assertEquals(6, StandInGpu.last("glDrawElements")[1]);
+		assertArrayEquals(new float[] {0, 0, 1, 0, 1, 1, 0, 0, 1, 0, 1, 1}, floats("glTexCoordPointer", 3, 12), 1e-6f);
 	}
 }

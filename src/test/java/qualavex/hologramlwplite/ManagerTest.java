@@ -68,7 +68,7 @@ public class ManagerTest {
 			} else if (body == null) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
-				exchange.sendResponseHeaders(200, body.length);
+				exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(body);
 			}
@@ -77,11 +77,12 @@ public class ManagerTest {
 		server.start();
 		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/red.png"));
 		files.put("/webversion.txt", "3\n".getBytes());
-		files.put("/webfilelist.txt", (line("Tetra") + "\n" + line("Block") + "\n").getBytes());
+		// The list ends with a blank line.
+		files.put("/webfilelist.txt", (line("Tetra") + "\n" + line("Big-Block") + "\n\n").getBytes());
 		files.put("/models/tetra.obj", WallpaperTest.TETRAHEDRON.getBytes());
 		files.put("/models/tetra.png", png);
 		files.put("/thumbs/tetra.png", png);
-		files.put("/thumbs/block.png", png);
+		files.put("/thumbs/big-block.png", png);
 	}
 
 	@After
@@ -97,7 +98,7 @@ public class ManagerTest {
 	private String line(String strName) {
 		String strFile = strName.toLowerCase();
 		return strName + "," + url("/models/" + strFile + ".obj") + "," + url("/models/" + strFile + ".png?dl=1")
-				+ "," + url("/thumbs/" + strFile + ".png");
+				+ "," + url("/thumbs/" + strFile + ".png?dl=1");
 	}
 
 	/** Starts Main against the test's server and waits until it has fetched what it needs. */
@@ -117,19 +118,28 @@ public class ManagerTest {
 		assertEquals("Tetra", main.tvObject.getText().toString());
 		assertEquals("1 of 2", main.tvPosition.getText().toString());
 		assertTrue(new File(Tools.strImageCacheDir + "tetra.png").exists());
-		assertTrue(new File(Tools.strImageCacheDir + "block.png").exists());
+		assertTrue(new File(Tools.strImageCacheDir + "big-block.png").exists());
 		assertTrue(new File(Tools.strCacheDir + Tools.strWebFileList).exists());
 		assertEquals(View.VISIBLE, main.ibtnDownload.getVisibility());
 		assertEquals(View.VISIBLE, main.ibtnNew.getVisibility());
 
 		main.ibtnNext.performClick();
 		assertEquals("2 of 2", main.tvPosition.getText().toString());
-		assertEquals("Block", main.tvObject.getText().toString());
+		assertEquals("Big-Block", main.tvObject.getText().toString());
 		assertEquals(View.INVISIBLE, main.ibtnNext.getVisibility());
+		assertEquals(View.VISIBLE, main.ibtnDownload.getVisibility());
 		assertEquals(View.VISIBLE, main.ibtnPrev.getVisibility());
 
 		// a second start reads the cached list at once
 		assertEquals("Tetra", Robolectric.buildActivity(Main.class).setup().get().tvObject.getText().toString());
+
+		// version 999 clears the cache and fetches everything again
+		files.put("/webversion.txt", "999\n".getBytes());
+		new File(Tools.strImageCacheDir + "tetra.png").delete();
+		main = startMain();
+		assertEquals("Tetra", main.tvObject.getText().toString());
+		assertEquals("1 of 2", main.tvPosition.getText().toString());
+		assertTrue(new File(Tools.strImageCacheDir + "tetra.png").exists());
 	}
 
 	@Test
@@ -185,6 +195,15 @@ public class ManagerTest {
 		bar.buttonCancel.performClick();
 		assertFalse(partial.exists());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(bar).getResultCode());
+	}
+
+	@Test
+	public void emptyFileIsDownloaded() throws Exception {
+		files.put("/models/empty.obj", new byte[0]);
+		Bar bar = startBar(url("/models/empty.obj"));
+		TestSupport.await(() -> bar.buttonReturn.getVisibility() == View.VISIBLE);
+		bar.buttonReturn.performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(bar).getResultCode());
 	}
 
 	@Test

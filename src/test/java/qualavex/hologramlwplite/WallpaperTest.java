@@ -1,6 +1,8 @@
 package qualavex.hologramlwplite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import java.lang.reflect.Proxy;
 
+import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.StandInGpu;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -75,10 +79,28 @@ public class WallpaperTest {
 	}
 
 	private MyRenderer renderer(boolean bSwapAxis) {
-		MyRenderer renderer = new MyRenderer(context);
-		renderer.SetPreferences(false, false, "android.obj", true, 30, 10, 30, "metal1", "Default", false,
+		return setPreferences(new MyRenderer(context), "android.obj", bSwapAxis);
+	}
+
+	private static MyRenderer setPreferences(MyRenderer renderer, String strObject, boolean bSwapAxis) {
+		renderer.SetPreferences(false, false, strObject, true, 30, 10, 30, "metal1", "Default", false,
 				30, 30, 1, false, 100, 0, 0, false, false, "", false, false, "", bSwapAxis, true);
 		return renderer;
+	}
+
+	@Test
+	public void sameModelNameKeepsTheLoadedModel() {
+		MyRenderer renderer = renderer(false);
+		Custom custom = renderer.custom;
+		setPreferences(renderer, new String("android.obj"), false);
+		assertSame(custom, renderer.custom);
+	}
+
+	@Test(timeout = 10000)
+	public void windowSurfaceThatCannotBeMadeIsGivenUp() {
+		EGL10 egl = (EGL10) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {EGL10.class},
+				(proxy, method, args) -> null);
+		assertNull(new DefaultWindowSurfaceFactory().createWindowSurface(egl, null, null, null));
 	}
 
 	@Test
