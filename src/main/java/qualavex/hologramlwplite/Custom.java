@@ -872,7 +872,8 @@ public void loadGLTexturePreset(GL10 gl, Context context, String sTexture)
 		  			} catch (FileNotFoundException e) {
 		  			  	Log.e("loadGLTexture", "Error occurred: " + e.toString());                                                                 
 		  			  	// An image that cannot be opened falls back to white as well.
-		  			  	is = context.getResources().openRawResource(context.getResources().getIdentifier("white", "drawable", context.getPackageName()));
+		  			  	id = context.getResources().getIdentifier("white", "drawable", context.getPackageName());
+		  			  	is = context.getResources().openRawResource(id);
 		  			}		  				 
 		  		}
 		  			 
