@@ -53,7 +53,7 @@ public class Custom implements Runnable{
     
   	private FloatBuffer normalBuffer;
 	  	
-	private String sTextureGlobgal = "red";
+	private String sTextureGlobal = "red";
 	
 	static int iTemp = 0;
 	   
@@ -600,7 +600,7 @@ public class Custom implements Runnable{
 				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
 				gl.glNormalPointer(GL10.GL_FLOAT, 0, normalBuffer);
 				
-				if (!(sTextureGlobgal.contains("none")|| sTextureGlobgal.contains("None"))){
+				if (!(sTextureGlobal.contains("none")|| sTextureGlobal.contains("None"))){
 					gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
 				}
 				
@@ -827,7 +827,7 @@ public void loadGLTexturePreset(GL10 gl, Context context, String sTexture)
   {
 	  	bTextureReady = false;
 	  	
-	  	sTextureGlobgal = sTexture;
+	  	sTextureGlobal = sTexture;
 	  	InputStream is = null;
 	  	int id;
 	  	
@@ -936,7 +936,7 @@ public void loadGLTexturePreset(GL10 gl, Context context, String sTexture)
   public void loadGLTextureColor(GL10 gl, Context context, int iObjColor)
   {
 	  	bTextureReady = false;
-	  	sTextureGlobgal = iObjColor + "";
+	  	sTextureGlobal = iObjColor + "";
 	  	Tools.stat("loadGLTextureColorObject2OBJ","sFilename: " + sFilename+", sTexture: " + iObjColor);
 	  	bitmapCustom= null;
 	  	
@@ -965,7 +965,7 @@ public void loadGLTexturePreset(GL10 gl, Context context, String sTexture)
   							
   				Tools.stat("loadGLTextureCustomImageOBJ", "setting custom texture: " + customObjectImage);
   						
-  				sTextureGlobgal = customObjectImage;
+  				sTextureGlobal = customObjectImage;
   						
   				// The image is scaled to 512 by 512 whatever its aspect ratio.
   				TextureManager.SetupTexture(gl, 2, getResizedBitmap(bitmapCustom, 512, 512));

@@ -103,11 +103,11 @@ public class HUD extends Service {
 	    tvResetButton.setTextSize(20);
 	    tvResetButton.setId(7);
 	    
-	    tvCloseButton.setOnClickListener(mbtn2Listener);
+	    tvCloseButton.setOnClickListener(mbtnCloseListener);
 	    tvResetButton.setOnClickListener(mbtnResetListener);
 	    
-	    sbSize.setOnSeekBarChangeListener(msbSizeLisetener);
-	    sbDepth.setOnSeekBarChangeListener(msbDepthLisetener);
+	    sbSize.setOnSeekBarChangeListener(msbSizeListener);
+	    sbDepth.setOnSeekBarChangeListener(msbDepthListener);
 
 	    ltitleparams.addRule(RelativeLayout.ALIGN_TOP);
 	    ltitleparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -182,14 +182,14 @@ public class HUD extends Service {
 	    }
 	}
 
-	private View.OnClickListener mbtn2Listener = new View.OnClickListener() {   
+	private View.OnClickListener mbtnCloseListener = new View.OnClickListener() {   
 		public void onClick(View v) {
 			// Guards against a second click. Removing views that are no longer attached would
 			// throw.
 			if (!bExiting) {
 				
 				bExiting = true;
-				Tools.stat("HUD", "X mbtn2Listener clicked");
+				Tools.stat("HUD", "X mbtnCloseListener clicked");
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 			    SharedPreferences.Editor editor = settings.edit();
 
@@ -225,7 +225,7 @@ public class HUD extends Service {
 	    }
 	};
 
-	private SeekBar.OnSeekBarChangeListener msbDepthLisetener = new SeekBar.OnSeekBarChangeListener() {
+	private SeekBar.OnSeekBarChangeListener msbDepthListener = new SeekBar.OnSeekBarChangeListener() {
 
 		// Only updates the static field. The value is persisted only by the X or reset buttons.
 		public void onProgressChanged(SeekBar w, int progress, boolean fromTouch) {
@@ -237,7 +237,7 @@ public class HUD extends Service {
 		public void onStopTrackingTouch(SeekBar w) { }    	
 	};
 
-	private SeekBar.OnSeekBarChangeListener msbSizeLisetener = new SeekBar.OnSeekBarChangeListener() {
+	private SeekBar.OnSeekBarChangeListener msbSizeListener = new SeekBar.OnSeekBarChangeListener() {
 
 		public void onProgressChanged(SeekBar w, int progress, boolean fromTouch) {
 			Tools.stat("HUD", "onSizeProgressChanged:" + progress);

@@ -20,7 +20,7 @@ public class WallpaperSettings extends PreferenceActivity implements SharedPrefe
 	
 	ListPreference listWallTexturePref;
 	ListPreference listObjectTexturePref;
-	CheckBoxPreference cbCustomBackgrounColor;
+	CheckBoxPreference cbCustomBackgroundColor;
 	CheckBoxPreference cbCustomBackgroundImage;
 	
 	CheckBoxPreference cbCustomObjectColor;
@@ -43,23 +43,23 @@ public class WallpaperSettings extends PreferenceActivity implements SharedPrefe
         
       ExternalModels.Check(getApplicationContext(),listPrefObject);
         
-        cbCustomBackgrounColor = (CheckBoxPreference)findPreference("checkboxCustomBackgroundColor");
+        cbCustomBackgroundColor = (CheckBoxPreference)findPreference("checkboxCustomBackgroundColor");
 		cbCustomBackgroundImage = (CheckBoxPreference)findPreference("checkboxCustomBackgroundImage");
 		cbCustomObjectColor = (CheckBoxPreference)findPreference("checkboxCustomObjectColor");
 		cbCustomObjectImage = (CheckBoxPreference)findPreference("checkboxCustomObjectImage");
 		
 		 // Preference toggles the checkbox in its own onClick before calling this listener, so
 		 // isChecked() here already gives the new state.
-		 cbCustomBackgrounColor.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		 cbCustomBackgroundColor.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				Tools.stat("cbCustomBGColorClick", "cbBGCheck ischecked: "+cbCustomBackgrounColor.isChecked());
+				Tools.stat("cbCustomBGColorClick", "cbBGCheck ischecked: "+cbCustomBackgroundColor.isChecked());
 		        
 		        // Only the color box is tested. While it is checked the image box is disabled, so
 		        // both cannot be checked at once.
-		        listWallTexturePref.setEnabled(!cbCustomBackgrounColor.isChecked());
-		        cbCustomBackgroundImage.setEnabled(!cbCustomBackgrounColor.isChecked());
+		        listWallTexturePref.setEnabled(!cbCustomBackgroundColor.isChecked());
+		        cbCustomBackgroundImage.setEnabled(!cbCustomBackgroundColor.isChecked());
 				// Returning true marks the click as handled. The toggle has already happened and
 				// stays in place.
 				return true;
@@ -73,7 +73,7 @@ public class WallpaperSettings extends PreferenceActivity implements SharedPrefe
 				Tools.stat("cbCustomBackgroundImage", "cbObjCheck ischecked: "+cbCustomBackgroundImage.isChecked());
 		        
 		        listWallTexturePref.setEnabled(!cbCustomBackgroundImage.isChecked());
-				cbCustomBackgrounColor.setEnabled(!cbCustomBackgroundImage.isChecked());
+				cbCustomBackgroundColor.setEnabled(!cbCustomBackgroundImage.isChecked());
 				return true;
 			}
 		});
@@ -120,16 +120,16 @@ public class WallpaperSettings extends PreferenceActivity implements SharedPrefe
 				listObjectTexturePref.setEnabled(!cbCustomObjectColor.isChecked() && !cbCustomObjectImage.isChecked());
 			}
 		 
-		 if (cbCustomBackgrounColor.isChecked()){
-				listWallTexturePref.setEnabled(!cbCustomBackgrounColor.isChecked());
-				cbCustomBackgroundImage.setEnabled(!cbCustomBackgrounColor.isChecked());
+		 if (cbCustomBackgroundColor.isChecked()){
+				listWallTexturePref.setEnabled(!cbCustomBackgroundColor.isChecked());
+				cbCustomBackgroundImage.setEnabled(!cbCustomBackgroundColor.isChecked());
 			}
 			else if(cbCustomBackgroundImage.isChecked()){		    			 
 				listWallTexturePref.setEnabled(!cbCustomBackgroundImage.isChecked());
-				cbCustomBackgrounColor.setEnabled(!cbCustomBackgroundImage.isChecked());
+				cbCustomBackgroundColor.setEnabled(!cbCustomBackgroundImage.isChecked());
 			}
 			else{		    			 
-				listWallTexturePref.setEnabled(!cbCustomBackgrounColor.isChecked());
+				listWallTexturePref.setEnabled(!cbCustomBackgroundColor.isChecked());
 			}
 		 
 		 Tools.stat("Wallpaper settings init", "Setting objtexpref: "+!cbCustomObjectColor.isChecked());
@@ -205,16 +205,16 @@ public class WallpaperSettings extends PreferenceActivity implements SharedPrefe
         
         // The wall texture list follows whichever background box is checked, and is enabled only
         // when neither is.
-        if (cbCustomBackgrounColor.isChecked()){
-			listWallTexturePref.setEnabled(!cbCustomBackgrounColor.isChecked());
-			cbCustomBackgroundImage.setEnabled(!cbCustomBackgrounColor.isChecked());
+        if (cbCustomBackgroundColor.isChecked()){
+			listWallTexturePref.setEnabled(!cbCustomBackgroundColor.isChecked());
+			cbCustomBackgroundImage.setEnabled(!cbCustomBackgroundColor.isChecked());
 		}
 		else if(cbCustomBackgroundImage.isChecked()){		    			 
 			listWallTexturePref.setEnabled(!cbCustomBackgroundImage.isChecked());
-			cbCustomBackgrounColor.setEnabled(!cbCustomBackgroundImage.isChecked());
+			cbCustomBackgroundColor.setEnabled(!cbCustomBackgroundImage.isChecked());
 		}
 		else{		    			 
-			listWallTexturePref.setEnabled(!cbCustomBackgrounColor.isChecked());
+			listWallTexturePref.setEnabled(!cbCustomBackgroundColor.isChecked());
 		}
 	}
 
