@@ -296,7 +296,7 @@ public class Custom implements Runnable{
 		bObjLoaded = true;
 		Tools.stat("LoadObjFile", "averaging normals");
 		
-		bfThread.lLinearNormalsTMP = AverageVertexNormals2(vGroup, bfThread.lLinearNormalsTMP);
+		bfThread.lLinearNormalsTMP = AverageVertexNormals(vGroup, bfThread.lLinearNormalsTMP);
 		
 		Tools.stat("LoadObjFile", "normalizing");		
 		
@@ -490,7 +490,7 @@ public class Custom implements Runnable{
 		return lLinearN;
 	}
 	
-	private List<Float> AverageVertexNormals2(VertexGroup[] vGroup,List<Float> lLinearN)
+	private List<Float> AverageVertexNormals(VertexGroup[] vGroup,List<Float> lLinearN)
 	{
 		int iNormalIndex = 0;
 		List<Integer> lIndexes = new ArrayList<Integer>();
@@ -542,7 +542,7 @@ public class Custom implements Runnable{
 			return lLinearN;
 			
 		} catch (Exception e) {
-		    Log.e("AverageVertexNormals2", "Exception: " + e.toString());
+		    Log.e("AverageVertexNormals", "Exception: " + e.toString());
 		}
 		return lLinearN;
 	}

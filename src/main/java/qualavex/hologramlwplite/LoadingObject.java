@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class LoadingObject {
 	private FloatBuffer vertexBuffer;
-	private FloatBuffer textureBuffer = Cube2.MakeFloatBuffer(new float[] {0, 1, 1, 1, 0, 0, 1, 0});
+	private FloatBuffer textureBuffer = Cube.MakeFloatBuffer(new float[] {0, 1, 1, 1, 0, 0, 1, 0});
 	private int iTextureSlot;
 	
 	public LoadingObject() {
@@ -21,7 +21,7 @@ public class LoadingObject {
 	}
 	
 	protected LoadingObject(float[] vertices, int _iTextureSlot) {
-		vertexBuffer = Cube2.MakeFloatBuffer(vertices);
+		vertexBuffer = Cube.MakeFloatBuffer(vertices);
 		iTextureSlot = _iTextureSlot;
 	}
 	
@@ -36,7 +36,7 @@ public class LoadingObject {
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 	}
 	
-	public void loadGLTexture2(GL10 gl, Context context, String sTexture) {
+	public void loadGLTexture(GL10 gl, Context context, String sTexture) {
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
 				context.getResources().getIdentifier(sTexture, "drawable", context.getPackageName()));
 		TextureManager.SetupTexture(gl, iTextureSlot, bitmap);

@@ -116,7 +116,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 	CubeDot 			 cubeDot;
 	Display 			 display;
     Point 				 size;
-    Cube2                cube;
+    Cube                 cube;
     int                  rotation=0;
     LoadingObject        lobject;
     LoadingObject2       lobject2;
@@ -145,7 +145,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 
         running=true;
         
-        cube=new Cube2(i3DDepth);
+        cube=new Cube(i3DDepth);
         lobject=new LoadingObject();
         lobject2=new LoadingObject2();
 	}
@@ -572,7 +572,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 			if (checkboxCustomBackgroundImage) {
 				cube.loadGLTextureCustomImage(gl, context, customBackgroundImage);
 			} else {
-				cube.loadGLTexture2(gl, context, s3dWallTexture);	//custom 3d wall texture
+				cube.loadGLTexture(gl, context, s3dWallTexture);	//custom 3d wall texture
 			}
 		}
 		
@@ -592,8 +592,8 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 			}
 		}
 	
-        lobject.loadGLTexture2(gl, context, "wood2");
-        lobject2.loadGLTexture2(gl, context, "wood3");
+        lobject.loadGLTexture(gl, context, "wood2");
+        lobject2.loadGLTexture(gl, context, "wood3");
 		
 		
 		OrientationManager.startListening(context);

@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  * The 3D background: a box open towards the viewer, its back wall iDepth units behind the
  * screen plane. The five walls face inwards and share one texture (slot 0).
  */
-public class Cube2 {
+public class Cube {
 	private static final int TEXTURE_SLOT = 0;
 	// Half width and half height of the box; the renderer scales it to the screen.
 	private static final float W = 4.0f;
@@ -24,7 +24,7 @@ public class Cube2 {
 	private FloatBuffer normalBuffer;
 	private FloatBuffer textureBuffer;
 	
-	public Cube2(int iDepth) {
+	public Cube(int iDepth) {
 		ReInitVertex(iDepth);
 		normalBuffer = MakeFloatBuffer(new float[] {
 				0, 0, 1,   0, 0, 1,   0, 0, 1,   0, 0, 1,		// back
@@ -69,7 +69,7 @@ public class Cube2 {
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 	}
 	
-	public void loadGLTexture2(GL10 gl, Context context, String sTexture) {
+	public void loadGLTexture(GL10 gl, Context context, String sTexture) {
 		SetTexture(gl, BitmapFactory.decodeResource(context.getResources(),
 				context.getResources().getIdentifier(sTexture, "drawable", context.getPackageName())));
 	}
@@ -86,8 +86,8 @@ public class Cube2 {
 	public void loadGLTextureCustomImage(GL10 gl, Context context, String sPath) {
 		Bitmap bitmap = BitmapFactory.decodeFile(sPath);
 		if (bitmap == null) {
-			Tools.stat("Cube2", "custom image not readable: " + sPath);
-			loadGLTexture2(gl, context, "white");
+			Tools.stat("Cube", "custom image not readable: " + sPath);
+			loadGLTexture(gl, context, "white");
 		} else {
 			SetTexture(gl, bitmap);
 		}
