@@ -204,7 +204,7 @@ public class Custom implements Runnable{
 					// The texture index is only read when the text between the slashes is
 					// non-empty, as in "45/39/45" but not "45//45" or a plain "45". Otherwise t1
 					// keeps its value from earlier faces, starting at -1.
-					if (tridata1.length > 1 && tridata1[1].toString().length()>0){		
+					if (tridata1.length > 1 && tridata1[1].length()>0){		
 						t1 = Integer.parseInt(tridata1[1].trim()) - 1;
 					}
 					
@@ -213,14 +213,14 @@ public class Custom implements Runnable{
 					tridata2 = face_normal_texture[1].split("/");
 					b2 = (short) (Short.parseShort(tridata2[0]) - 1);	
 					
-					if (tridata2.length > 1 && tridata2[1].toString().length()>0){		
+					if (tridata2.length > 1 && tridata2[1].length()>0){		
 						t2 = Integer.parseInt(tridata2[1].trim()) - 1;
 					}
 					
 					tridata3 = face_normal_texture[2].split("/");
 					b3 = (short) (Short.parseShort(tridata3[0]) - 1);	
 					
-					if (tridata3.length > 1 && tridata3[1].toString().length()>0){		
+					if (tridata3.length > 1 && tridata3[1].length()>0){		
 						t3 = Integer.parseInt(tridata3[1].trim()) - 1;
 					}
 						
@@ -329,17 +329,17 @@ public class Custom implements Runnable{
 	
 	private List<Float> AddVertexStorageList(short v1, short v2, short v3, List<Float>lVList,List<Float>lLinearVList){
 
-		lLinearVList.add(lVList.get((int) (v1*3)));		
-		lLinearVList.add(lVList.get((int) (v1*3+1)));
-		lLinearVList.add(lVList.get((int) (v1*3+2)));
+		lLinearVList.add(lVList.get(v1*3));		
+		lLinearVList.add(lVList.get(v1*3+1));
+		lLinearVList.add(lVList.get(v1*3+2));
 		 
-		lLinearVList.add(lVList.get((int) (v2*3)));		
-		lLinearVList.add(lVList.get((int) (v2*3+1)));
-		lLinearVList.add(lVList.get((int) (v2*3+2)));
+		lLinearVList.add(lVList.get(v2*3));		
+		lLinearVList.add(lVList.get(v2*3+1));
+		lLinearVList.add(lVList.get(v2*3+2));
 
-		lLinearVList.add(lVList.get((int) (v3*3)));		
-		lLinearVList.add(lVList.get((int) (v3*3+1)));
-		lLinearVList.add(lVList.get((int) (v3*3+2)));
+		lLinearVList.add(lVList.get(v3*3));		
+		lLinearVList.add(lVList.get(v3*3+1));
+		lLinearVList.add(lVList.get(v3*3+2));
 		
 		return lLinearVList;
 	}
@@ -349,14 +349,14 @@ public class Custom implements Runnable{
 		// Only t1 is tested. When it is -1, this face adds no texture coordinates.
 		if (t1 != -1){
 			
-			lLinearTList.add(lTList.get((int) (t1*2)));		
-			lLinearTList.add(lTList.get((int) (t1*2+1)));
+			lLinearTList.add(lTList.get(t1*2));		
+			lLinearTList.add(lTList.get(t1*2+1));
 			
-			lLinearTList.add(lTList.get((int) (t2*2)));		
-			lLinearTList.add(lTList.get((int) (t2*2+1)));		
+			lLinearTList.add(lTList.get(t2*2));		
+			lLinearTList.add(lTList.get(t2*2+1));		
 		
-			lLinearTList.add(lTList.get((int) (t3*2)));		
-			lLinearTList.add(lTList.get((int) (t3*2+1)));
+			lLinearTList.add(lTList.get(t3*2));		
+			lLinearTList.add(lTList.get(t3*2+1));
 		}
 		
 		return lLinearTList;
@@ -515,16 +515,14 @@ public class Custom implements Runnable{
 						// get the summed normal written to every corner, which gives smooth
 						// shading once Normalize makes it unit length.
 						for(int n = 0; n < lIndexes.size();n++) {
-							int iIndex = lIndexes.get(n);
-							iNormalIndex = iIndex;
+							iNormalIndex = lIndexes.get(n);
 							nx += lLinearN.get(iNormalIndex);
 							ny += lLinearN.get(iNormalIndex+1);
 							nz += lLinearN.get(iNormalIndex+2);
 						}
 						
 						for(int n = 0; n < lIndexes.size();n++) {
-							int iIndex = lIndexes.get(n);
-							iNormalIndex = iIndex;
+							iNormalIndex = lIndexes.get(n);
 
 							lLinearN.set(iNormalIndex,nx);
 							lLinearN.set(iNormalIndex + 1, ny);
@@ -551,7 +549,7 @@ public class Custom implements Runnable{
 	{
 		if (lLinearT.size() <= 0)
 		{
-			int iSize = (int) (lLinearV.size()/3);
+			int iSize = lLinearV.size()/3;
 			
 			for(int i=0;i<iSize;i++){
 				lLinearT.add(0.0f);		
@@ -658,7 +656,7 @@ public class Custom implements Runnable{
 			  // Indices are narrowed to short. GL reads them as unsigned, so values up to 65535
 			  // still arrive intact. For example, 40000 is cast to -25536, whose bits GL reads
 			  // back as 40000.
-			  facesArray[i] = (short) Integer.parseInt(lLinearF.get(i).toString());		 
+			  facesArray[i] = lLinearF.get(i).shortValue();		 
 		}
 		return facesArray;
 	}
@@ -670,9 +668,9 @@ public class Custom implements Runnable{
  	float nz = 0.0f;
  	
  	// SUBTRACTION
- 	nx = (float) (Ax - Bx);
- 	ny = (float) (Ay - By);
- 	nz = (float) (Az - Bz);
+ 	nx = Ax - Bx;
+ 	ny = Ay - By;
+ 	nz = Az - Bz;
  	
  	float[] rArray = {nx, ny, nz};
  	return rArray;
@@ -764,17 +762,17 @@ public class Custom implements Runnable{
 	        float v2x,v2y,v2z;
 	        float v3x,v3y,v3z;
 	        
-	        v1x = (float) lLinearV.get(f1 * 3 + 0); 	// x
-	        v1y = (float) lLinearV.get(f1 * 3 + 1);     // y
-	        v1z = (float) lLinearV.get(f1 * 3 + 2);     // z
+	        v1x = lLinearV.get(f1 * 3 + 0); 	// x
+	        v1y = lLinearV.get(f1 * 3 + 1);     // y
+	        v1z = lLinearV.get(f1 * 3 + 2);     // z
 	
-	        v2x = (float) lLinearV.get(f2 * 3 + 0); 	// x
-	        v2y = (float) lLinearV.get(f2 * 3 + 1);     // y
-	        v2z = (float) lLinearV.get(f2 * 3 + 2);     // z
+	        v2x = lLinearV.get(f2 * 3 + 0); 	// x
+	        v2y = lLinearV.get(f2 * 3 + 1);     // y
+	        v2z = lLinearV.get(f2 * 3 + 2);     // z
 	
-	        v3x = (float) lLinearV.get(f3 * 3 + 0); 	// x
-	        v3y = (float) lLinearV.get(f3 * 3 + 1);     // y
-	        v3z = (float) lLinearV.get(f3 * 3 + 2);     // z
+	        v3x = lLinearV.get(f3 * 3 + 0); 	// x
+	        v3y = lLinearV.get(f3 * 3 + 1);     // y
+	        v3z = lLinearV.get(f3 * 3 + 2);     // z
 	        
 	        float vector1x = 0.0f, vector1y = 0.0f, vector1z = 0.0f;
 	        float vector2x = 0.0f, vector2y = 0.0f, vector2z = 0.0f;

@@ -45,8 +45,8 @@ public class ExternalModels {
 						
 						//Set internal models to list
 						for (int i=0; i < iIntModelCount; i++) {
-							entries[i] = aObjectArray[i].toString(); 
-							entryValues[i] = aObjectEntriesArray[i].toString(); 
+							entries[i] = aObjectArray[i]; 
+							entryValues[i] = aObjectEntriesArray[i]; 
 						}
 		
 						//Set external models to list	
@@ -54,8 +54,8 @@ public class ExternalModels {
 							// The "SD: " prefix marks card models in the list. For dog.obj the
 							// entry is "SD: dog" and the value is Tools.strHologramDataDir +
 							// "dog.obj".
-							entries[i + iIntModelCount] = "SD: " + aExtModelArray[i].toString(); 
-							entryValues[i + iIntModelCount] = Tools.strHologramDataDir + aExtModelArray[i].toString() + ".obj"; 
+							entries[i + iIntModelCount] = "SD: " + aExtModelArray[i]; 
+							entryValues[i + iIntModelCount] = Tools.strHologramDataDir + aExtModelArray[i] + ".obj"; 
 						}
 		
 						listPrefObject.setEntries(entries);

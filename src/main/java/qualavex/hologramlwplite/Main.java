@@ -252,9 +252,7 @@ public class Main extends ListActivity implements Runnable {
 		InputStream instream;
 
 	    try {
-	    	FileInputStream fCachedWebVersion = 
-	    			new FileInputStream(Tools.strCacheDir + Tools.strWebVersionFile);
-	    	instream = fCachedWebVersion;
+	    	instream = new FileInputStream(Tools.strCacheDir + Tools.strWebVersionFile);
 	      
 		      // if file the available for reading
 		      if (instream != null) {  
@@ -499,9 +497,7 @@ public class Main extends ListActivity implements Runnable {
 		InputStream instream;
 
 	    try {
-	    	FileInputStream fCachedWebFileList = 
-	    			new FileInputStream(Tools.strCacheDir + Tools.strWebFileList);
-	    	instream = fCachedWebFileList;
+	    	instream = new FileInputStream(Tools.strCacheDir + Tools.strWebFileList);
 	      
     
 		      // if file the available for reading
@@ -771,7 +767,7 @@ public class Main extends ListActivity implements Runnable {
 				bFound = false;
 				for (ObjectInfo oi:lObjects) 
 				{
-					if (oi.strName.toString().trim().equals(strItem[0].toString().trim()))
+					if (oi.strName.trim().equals(strItem[0].trim()))
 					{
 						bFound = true;
 						break;
@@ -795,7 +791,7 @@ public class Main extends ListActivity implements Runnable {
 				}
 				else
 				{
-					Tools.stat("ProcessWebFileList", "Object exists: " + strItem[0].toString());
+					Tools.stat("ProcessWebFileList", "Object exists: " + strItem[0]);
 				}
 			}
 		}

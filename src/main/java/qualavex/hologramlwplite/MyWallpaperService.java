@@ -14,8 +14,7 @@ public class MyWallpaperService extends GLWallpaperService {
 
 	@Override
 	public WallpaperService.Engine onCreateEngine() {
-		MyEngine engine = new MyEngine();
-		return engine;
+		return new MyEngine();
 	}
 
 	class MyEngine extends GLEngine implements SharedPreferences.OnSharedPreferenceChangeListener {
