@@ -31,11 +31,8 @@ public class Bar extends Activity {
 	 * the worker thread reads it.
 	 */
 	protected volatile int iCancelThreads = 0;
-	/**
-	 * Same values as View.INVISIBLE and View.VISIBLE.
-	 */
-	int INVISIBLE = 4;
-	int VISIBLE = 0;
+	int INVISIBLE = View.INVISIBLE;
+	int VISIBLE = View.VISIBLE;
 	
 	private int mProgressStatus = 0;
 	private String sState = "";

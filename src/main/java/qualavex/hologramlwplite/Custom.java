@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.util.FloatMath;
 import android.util.Log;
@@ -898,8 +899,7 @@ public void loadGLTexturePreset(GL10 gl, Context context, String sTexture)
 	  	} else if (sTexture.startsWith("none") || sTexture.startsWith("None")){
 	  		// deleting texture if none specified in the properties
 	  		Log.e("Custom.loadGLTexture", "deleting texture");
-	  		// An int color of -1 is 0xFFFFFFFF, which is opaque white.
-	  		loadGLTextureColor(gl, context, -1);	// white
+	  		loadGLTextureColor(gl, context, Color.WHITE);
 	  		return;
 	  		
 	  		
@@ -971,16 +971,16 @@ public void loadGLTexturePreset(GL10 gl, Context context, String sTexture)
   				   						
   			} catch (Exception e) {	    	 // problem loading the texture
   				// Any failure while loading the gallery image falls back to a 1x1 white texture.
-  				loadGLTextureColor(gl, context, -1);		// default to white	
+  				loadGLTextureColor(gl, context, Color.WHITE);		// default to white	
   			}		    		
   		} else {
   					// image not found, default to white
-  				loadGLTextureColor(gl, context, -1);	
+  				loadGLTextureColor(gl, context, Color.WHITE);	
   		}
   				
   	} else {
   			// image not found, default to white
-  			loadGLTextureColor(gl, context, -1);	
+  			loadGLTextureColor(gl, context, Color.WHITE);	
   	}
   	
   	// mark true so it will texture next frameloop

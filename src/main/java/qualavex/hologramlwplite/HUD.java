@@ -72,7 +72,7 @@ public class HUD extends Service {
 	    
 	    tvTitle = new TextView(this);
 	    tvTitle.setTextColor(Color.WHITE);
-	    tvTitle.setBackgroundColor(Color.argb(0, 0, 0, 0));
+	    tvTitle.setBackgroundColor(Color.TRANSPARENT);
 	    tvTitle.setText(" Options");
 	    tvTitle.setTextSize(22);
 	    tvTitle.setId(1);

@@ -79,8 +79,8 @@ public class Main extends ListActivity implements Runnable {
     String WEB_VERSION_URL = "https://models.example/downloadmodels/webversion.txt?attredirects=0&d=1";
     String WEB_FILELIST_URL = "https://models.example/downloadmodels/webfilelist.txt?attredirects=0&d=1";
     
-    int INVISIBLE = 4;
-    int VISIBLE = 0;
+    int INVISIBLE = View.INVISIBLE;
+    int VISIBLE = View.VISIBLE;
     boolean bFound=false;
     boolean bPause=false;
     boolean bForceRestore = false;
@@ -216,7 +216,7 @@ public class Main extends ListActivity implements Runnable {
 		{
 			//not from my activity
 		}
-		else if (resultCode == 0)
+		else if (resultCode == Activity.RESULT_CANCELED)
 		{}
 		else if(resultCode == Activity.RESULT_OK)
 		{

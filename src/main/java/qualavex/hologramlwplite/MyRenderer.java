@@ -200,7 +200,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 
 				// On SDK 11 to 13 the axes are swapped by default, and the checkbox reverses that.
 				// On other versions the checkbox turns the swap on.
-				if (Tools.sdk == 11 || Tools.sdk == 12 || Tools.sdk == 13) {
+				if (Tools.sdk == Build.VERSION_CODES.HONEYCOMB || Tools.sdk == Build.VERSION_CODES.HONEYCOMB_MR1 || Tools.sdk == Build.VERSION_CODES.HONEYCOMB_MR2) {
 					if (!checkboxSwapAxis) {
 						_yo=orientation[2] - 1.0f; 
 						_xo = ( orientation[1] - 1.0f); //-1.0 is to compensate for axis rotation for landscape.
@@ -283,7 +283,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 					
 					// The SDK 11 to 13 table is the other table with checkboxSwapAxis inverted,
 					// matching the axis handling above. Keep both in step.
-					if (Tools.sdk == 11 || Tools.sdk == 12 || Tools.sdk == 13) {
+					if (Tools.sdk == Build.VERSION_CODES.HONEYCOMB || Tools.sdk == Build.VERSION_CODES.HONEYCOMB_MR1 || Tools.sdk == Build.VERSION_CODES.HONEYCOMB_MR2) {
 						if (checkboxSwapAxis) {
 							if (rotation == 180) {
 								GLU.gluLookAt(gl, (float) horizontal_distance , (float) Zz_distance  , (float) vertical_distance, 0, 0, 0, 0, 1, 0);
@@ -448,7 +448,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 	    
 	    // Display.getRotation exists only from SDK 8. The older call is mapped only for 0 and 90,
 	    // and other values leave rotation unchanged.
-	    if (Tools.sdk <= 7) {
+	    if (Tools.sdk <= Build.VERSION_CODES.ECLAIR_MR1) {
 			switch (display.getOrientation()) {
 			case Surface.ROTATION_0:
 				rotation = 0;

@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.util.Log;
 
 import java.util.List;
@@ -83,7 +84,7 @@ public class OrientationManager {
 			if (sensors.size() > 0) {
 				sensor = sensors.get(0);
 				// Honeycomb (SDK 11-13) registers with a slower sensor delay
-				if (Tools.sdk == 11 || Tools.sdk == 12 || Tools.sdk == 13)
+				if (Tools.sdk == Build.VERSION_CODES.HONEYCOMB || Tools.sdk == Build.VERSION_CODES.HONEYCOMB_MR1 || Tools.sdk == Build.VERSION_CODES.HONEYCOMB_MR2)
 					bListening = sensorManager.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_UI);
 				else
 					bListening = sensorManager.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_FASTEST);
