@@ -155,13 +155,13 @@ public class Main extends ListActivity implements Runnable {
         	Tools.stat("Main.OnCreate", "Do Market Stuff - check billing supported");
             
             mHandler = new Handler();
-            //STEP 1:  Create a Purchase Observer and Register with Observable
+            // Create a Purchase Observer and Register with Observable
             mDungeonsPurchaseObserver = new DungeonsPurchaseObserver(mHandler);
             mBillingService = new BillingService();
         	mBillingService.setContext(this);
             ResponseHandler.register(mDungeonsPurchaseObserver);
             
-            // STEP 2:  Check if Billing is supported
+            // Check if Billing is supported
             if (!mBillingService.checkBillingSupported()) {
                 showDialog(DIALOG_CANNOT_CONNECT_ID);
             }
@@ -1098,7 +1098,7 @@ public class Main extends ListActivity implements Runnable {
 	        ResponseHandler.unregister(mDungeonsPurchaseObserver);
 	    }
 	    
-	    //STEP 3.  Override Dialog Callback
+	    // Override Dialog Callback
 	    @Override
 	    protected Dialog onCreateDialog(int id) {
 	        Dialog dialog = null;
